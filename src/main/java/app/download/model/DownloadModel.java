@@ -3,11 +3,11 @@ package app.download.model;
 import android.os.Environment;
 import android.util.Patterns;
 
-import app.cloud.game.sdk.base.model.BaseModel;
-import app.cloud.game.sdk.base.report.EventTracker;
-import app.cloud.game.sdk.callback.RouteCallback;
+import app.cloud.game.client.base.arch.BaseModel;
+import app.cloud.game.client.base.net.EventTracker;
+import app.cloud.game.client.contract.RouteCallback;
 import app.download.model.state.DownloadState;
-import app.cloud.game.sdk.transfer.Downloader;
+import app.download.service.DownloadService;
 import app.cloud.game.sdk.transfer.ServiceDownloadListener;
 
 import c.b.a.b.a_2;
@@ -139,30 +139,30 @@ public class DownloadModel implements BaseModel
             // makes this cast throw ClassCastException.
             MCGDownloadService service = ((MCGDownloadService.DownloadCallback) callback).this$0;
             if (service.downloader == null) {
-                service.downloader = Downloader.create();
+                service.downloader = DownloadService.getInstance();
             }
             m.a(3, "--MCGDownloadService", new Object[]{"\u5f00\u59cb\u4e0b\u8f7d-speed=" + service.speed});
-            service.downloader.setSpeed(service.speed);
-            Downloader downloader = service.downloader;
+            service.downloader.setRateLimit(service.speed);
+            DownloadService downloader = service.downloader;
             String url = DownloadState.getInstance().getDownloadUrl();
             // An invalid URL starts no thread, but the listener below is still attached to any
             // thread that is already running.
             if (!Patterns.WEB_URL.matcher(url).matches()) {
                 m.a(6, "MCG-DOWNLOAD", new Object[]{"URL\u65e0\u6548"});
-            } else if (downloader.thread == null) {
+            } else if (downloader.downloadThread == null) {
                 // only one download thread per downloader
-                Downloader.DownloadThread thread = downloader.new DownloadThread(url, null);
+                DownloadService.DownloadThread thread = downloader.new DownloadThread(url, null);
                 // The thread is assigned before start(), so a repeated call sees it and does not
                 // start a second one.
-                downloader.thread = thread;
-                thread.speed = downloader.speed;
+                downloader.downloadThread = thread;
+                thread.rateLimit = downloader.rateLimit;
                 thread.start();
             }
-            Downloader currentDownloader = service.downloader;
+            DownloadService currentDownloader = service.downloader;
             // Each call installs a new listener, so a running thread reports to the most recent
             // one.
             ServiceDownloadListener listener = new ServiceDownloadListener(service);
-            Downloader.DownloadThread currentThread = currentDownloader.thread;
+            DownloadService.DownloadThread currentThread = currentDownloader.downloadThread;
             if (currentThread != null) {
                 currentThread.listener = listener;
             }

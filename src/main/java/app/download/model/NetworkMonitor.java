@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.cloud.game.sdk.base.model.BaseModel;
+import app.cloud.game.client.base.arch.BaseModel;
 import app.cloud.game.sdk.util.ReportQueue;
 
 /**

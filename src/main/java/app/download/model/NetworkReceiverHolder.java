@@ -2,7 +2,7 @@ package app.download.model;
 
 import com.micro.cloud.game.receiver.NetworkChangeReceiver;
 
-import app.cloud.game.sdk.base.model.BaseModel;
+import app.cloud.game.client.base.arch.BaseModel;
 
 /**
  * Holds a NetworkChangeReceiver reference; nothing here registers it.

@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.cloud.game.sdk.base.report.EventTracker;
+import app.cloud.game.client.base.net.EventTracker;
 import app.download.model.state.DownloadState;
 import app.cloud.game.sdk.util.ReportQueue;
 

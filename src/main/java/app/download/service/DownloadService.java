@@ -8,8 +8,8 @@ import android.util.Log;
 
 import app.download.listener.DownloadListener;
 import app.download.model.state.DownloadState;
-import app.util.LogUtil;
-import app.util.TextUtil;
+import app.common.tools.util.LogUtil;
+import app.common.tools.util.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
