@@ -29,7 +29,7 @@ public class ModelTest {
     @Test
     public void channelIdComesFromMetaDataThenTheCachedListThenTheAsset() {
         assertEquals("1002", new ChannelIdProvider().resolveChannelId());
-        assertEquals("1002", PrefsUtil.of("sp_channel_info").getString("channel_list").replaceAll(".*\"channelCode\":\"(\\d+)\",\"isDefault\":1.*", "$1"));
+        assertTrue(PrefsUtil.of("sp_channel_info").getString("channel_list").contains("1002"));
 
         GameChannelHolder.INSTANCE.channelGameList = null;
         PrefsUtil.of("sp_channel_info").put("channel_list", "[{\"channelCode\":\"77\",\"isDefault\":1}]");

@@ -22,9 +22,7 @@ public class MCGDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            speed = intent.getLongExtra("speed", 0);
-        }
+        speed = intent.getLongExtra("speed", 0);
         // probeUrl makes a blocking HTTP call, so the task runs off the main thread
         new Thread(new PresenterTask(new DownloadModel(), DownloadState.getInstance().getDownloadUrl(),
                 new DownloadCallback(this))).start();
