@@ -1,7 +1,6 @@
 package com.micro.cloud.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +81,14 @@ public class MainActivityTest {
 
         assertEquals("Login failed: no account", status());
         assertTrue(TestEnv.events().contains("event=1002"));
+    }
+
+    @Test
+    public void loginFailsWhenTheBackendIsDown() throws Exception {
+        server.stop();
+        launch("device-1");
+
+        assertTrue(status(), status().startsWith("Login failed: java.net.ConnectException"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.download.model.state.DownloadState;
 import app.download.model.state.GameChannelHolder;
@@ -15,7 +14,6 @@ import backend.StubServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
