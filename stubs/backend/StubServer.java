@@ -37,6 +37,10 @@ public class StubServer {
     /** Each request as "METHOD path Range", in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger gameHistoryIds = new AtomicInteger();
+    /** Files are then sent whole with 200, whatever Range asks. */
+    public volatile boolean ignoreRange;
+    /** Files are then sent chunked, without Content-Length. */
+    public volatile boolean chunked;
 
     public StubServer(File packageFile) throws IOException {
         this.packageFile = packageFile;
@@ -96,7 +100,7 @@ public class StubServer {
         return user;
     }
 
-    private static String encrypt(String json) throws Exception {
+    public static String encrypt(String json) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
@@ -114,17 +118,18 @@ public class StubServer {
     }
 
     /** The file whole (200), or from the start of "Range: bytes=N-" (206); 404 when it is not there. */
-    private static void serveFile(HttpExchange exchange, File file, String range) throws IOException {
+    private void serveFile(HttpExchange exchange, File file, String range) throws IOException {
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
         long length = file.length();
-        long start = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-        if (range != null) {
+        boolean ranged = range != null && !ignoreRange;
+        long start = ranged ? Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1")) : 0;
+        if (ranged) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
         }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, length - start);
+        exchange.sendResponseHeaders(ranged ? 206 : 200, chunked ? 0 : length - start);
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             in.seek(start);
             OutputStream out = exchange.getResponseBody();

@@ -49,9 +49,8 @@ public class ChannelIdProvider implements BaseModel {
             if (TextUtil.isEmpty(channelJson)) {
                 Context context = AppContext.getContext();
                 StringBuilder builder = new StringBuilder();
-                try {
-                    AssetManager assets = context.getAssets();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("channelinfo.json")));
+                AssetManager assets = context.getAssets();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("channelinfo.json")))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);

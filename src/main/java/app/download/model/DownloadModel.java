@@ -63,8 +63,8 @@ public class DownloadModel implements BaseModel
 
                 Object ofAppSize = localMap.get(DownloadState.getInstance().getDownloadUrl());
                 long localAppSize = 0;
-                if (ofAppSize instanceof Integer){
-                    localAppSize = ((Integer) ofAppSize).longValue();
+                if (ofAppSize instanceof Number){
+                    localAppSize = ((Number) ofAppSize).longValue();
                 }
                 // A recorded size that differs from the current expected size marks the file on
                 // disk as an older package, so it is removed before downloading again.
@@ -149,11 +149,11 @@ public class DownloadModel implements BaseModel
             // thread that is already running.
             if (!Patterns.WEB_URL.matcher(url).matches()) {
                 m.a(6, "MCG-DOWNLOAD", new Object[]{"URL\u65e0\u6548"});
-            } else if (downloader.downloadThread == null) {
-                // only one download thread per downloader
+            } else if (downloader.downloadThread == null || !downloader.downloadThread.isAlive()) {
+                // only one running download thread per downloader; an ended one is replaced
                 DownloadService.DownloadThread thread = downloader.new DownloadThread(url, null);
-                // The thread is assigned before start(), so a repeated call sees it and does not
-                // start a second one.
+                // The thread is assigned before start(), so a repeated call sees it and, once it
+                // runs, does not start a second one.
                 downloader.downloadThread = thread;
                 thread.rateLimit = downloader.rateLimit;
                 thread.start();
@@ -226,6 +226,7 @@ public class DownloadModel implements BaseModel
                 Call call = okHttpClient.newCall(request);
                 Response response = call.execute();
                 int code = response.code();
+                response.close();
                 m.a(3, "--DownloadModel", new Object[]{"--response code:" + code + ", url:" + url});
                 // Only exactly 200 counts as usable; any other status, such as 206 or 404, takes
                 // the fallback.

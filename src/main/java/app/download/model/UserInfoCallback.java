@@ -48,13 +48,15 @@ public class UserInfoCallback implements ResponseCallback<String> {
             userInfoJson = new String(data_json, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onLoginResult(false, e.toString(), null, response);
+            return;
         }
         LogUtil.log(Log.DEBUG, "--ApiModel", "--api-userInfo:" + userInfoJson);
         UserInfo info = JsonUtil.parseObject(userInfoJson, UserInfo.class);
         DownloadState.INSTANCE.setUserInfo(info);
         GameChannelHolder holder = GameChannelHolder.INSTANCE;
         List<UserInfo.ChannelGameListBean> channelList = holder.channelGameList = info.getChannelGameList();
-        LogUtil.log(Log.DEBUG, "--ChannelPrefs", "--channelList= " + holder.channelGameList.toString());
+        LogUtil.log(Log.DEBUG, "--ChannelPrefs", "--channelList= " + holder.channelGameList);
         // 缓存渠道游戏信息到本地
         PrefsUtil.of("sp_channel_info").put("channel_list", JSON.toJSONString(channelList));
         EventTracker.track(1030);

@@ -89,6 +89,7 @@ public class DownloadService {
         public File file;
         public Handler handler;
         public Long downloadedLength;
+        public IOException error;
 
         public WriterThread(String filePath) {
             super("mcg-dl-io");
@@ -115,14 +116,33 @@ public class DownloadService {
         @Override
         public synchronized void start() {
             super.start();
+            // Blocks are sent to the handler, so start() returns once run() has created it.
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    LogUtil.log(Log.ERROR, TAG, new Object[]{"wait writer exception " + Log.getStackTraceString(e)});
+                }
+            }
+        }
+
+        /**
+         * Writes the blocks already queued, then ends the thread, which closes the file.
+         */
+        public void finish() {
+            handler.getLooper().quitSafely();
+            try {
+                join();
+            } catch (InterruptedException e) {
+                LogUtil.log(Log.ERROR, TAG, new Object[]{"join writer exception " + Log.getStackTraceString(e)});
+            }
         }
 
         @SuppressLint("HandlerLeak")
         @Override
         public void run() {
             // The Looper must exist before the Handler is created, because the Handler binds to
-            // this thread's queue. The handler field stays null until run() has reached this
-            // point.
+            // this thread's queue. start() waits until the handler is set here.
             Looper.prepare();
             // The Handler reaches the writer through a weak reference and writes nothing once the
             // writer has been collected.
@@ -138,18 +158,28 @@ public class DownloadService {
                             if (_this != null) {
                                 // Each write lands at the file pointer left by the previous one,
                                 // so the file is only laid out correctly if blocks arrive in the
-                                // order they were read, starting at the constructor's seek
-                                // position.
+                                // order they were read, starting at the resume position.
                                 _this.randomAccessFile.write((byte[]) msg.obj, 0, msg.arg1);
                             }
                         } catch (IOException e) {
+                            error = e;
                             LogUtil.log(Log.ERROR, TAG, new Object[]{"write file error " + Log.getStackTraceString(e)});
                         }
                     }
                     super.handleMessage(msg);
                 }
             };
+            synchronized (this) {
+                notifyAll();
+            }
             Looper.loop();
+            try {
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
+                }
+            } catch (IOException e) {
+                LogUtil.log(Log.ERROR, TAG, new Object[]{"close file error " + Log.getStackTraceString(e)});
+            }
         }
     }
 
@@ -192,6 +222,11 @@ public class DownloadService {
             writerThread.start();
 
             Long beginLength = writerThread.downloadedLength; // 续传起始位置
+            if (beginLength == null) { // 文件无法打开
+                notifyState(-1);
+                writerThread.finish();
+                return;
+            }
 
             Long totalFileLength = 0L; //获取远程文件的总大小
 
@@ -216,7 +251,8 @@ public class DownloadService {
                 if (response != null) {
                     if (response.code() == 200) {
                         final String contentLength = response.header("Content-Length");
-                        totalFileLength = Long.parseLong(contentLength);
+                        // A chunked reply has no length, which counts as not getting the size.
+                        totalFileLength = contentLength == null ? 0L : Long.parseLong(contentLength);
                         // The probe response is closed before the ranged request is made.
                         response.close();
                         LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download totalFileLength = " + totalFileLength});
@@ -230,6 +266,7 @@ public class DownloadService {
                         LogUtil.log(Log.DEBUG, TAG, new Object[]{"download failure code=" + response.code()});
                         notifyState(-1);
                         response.close();
+                        writerThread.finish();
                         return;
                     }
                 } else {
@@ -243,16 +280,21 @@ public class DownloadService {
                 if (listener != null) {
                     listener.onFailure();
                 }
+                writerThread.finish();
+                return;
             }
             if (totalFileLength == 0) { // 没有获取到
                 if (listener != null) {
                     listener.onFailure();
                 }
+                writerThread.finish();
+                return;
             } else {
                 // The resume offset is compared with the remote size to decide whether anything is
                 // left to fetch.
                 if (totalFileLength.equals(beginLength)) {
                     LogUtil.log(Log.DEBUG, TAG, new Object[]{"download complete."});
+                    writerThread.finish();
                     if (listener != null) {
                         listener.onComplete();
                     }
@@ -271,6 +313,14 @@ public class DownloadService {
             try {
                 response = httpClient.newCall(request).execute();
                 if (response != null) {
+                    if (!response.isSuccessful()) {
+                        notifyState(-1);
+                        return;
+                    }
+                    if (response.code() == 200) { // 服务器不支持断点，整包从头写入
+                        beginLength = 0L;
+                        writerThread.randomAccessFile.seek(0);
+                    }
                     final Headers headers = response.headers();
                     LogUtil.log(Log.DEBUG, TAG, new Object[]{"resp headers " + headers.toString()});
                     String contentLength = headers.get("Content-Length");
@@ -354,13 +404,13 @@ public class DownloadService {
                                 if (rateLimit > 0) {
                                     // The budget is recomputed whenever at least 1 ms has passed,
                                     // as rate/1000 bytes per millisecond, capped at 10240. Each
-                                    // read asks for a tenth of it. For example, a rate of 500000
-                                    // gives a budget of 500 and reads of 50 bytes.
+                                    // read asks for a tenth of it, at least 1 byte. For example, a
+                                    // rate of 500000 gives a budget of 500 and reads of 50 bytes.
                                     globalSleepLimit = (int) Math.floor(rateLimit / 1000.0);
                                     if (globalSleepLimit > 10240) {
                                         globalSleepLimit = 10240;
                                     }
-                                    expectSize = globalSleepLimit / 10;
+                                    expectSize = Math.max(1, globalSleepLimit / 10);
                                 }
                                 startTime = System.currentTimeMillis();
                                 // This stops the loop before the percentage divides by zero.
@@ -375,10 +425,9 @@ public class DownloadService {
                                 if (System.currentTimeMillis() - beginDownload >= 1000) {
                                     // 计算速度
                                     long currentLength = beginLength;
-                                    // The division happens before the multiplication, so the
-                                    // result is truncated. For example, 3000 bytes over 1500 ms
-                                    // gives 3000/1500 = 2, then 2000 bytes per second.
-                                    speedSecond = ((currentLength - lastLength) / (System.currentTimeMillis() - beginDownload)) * 1000;
+                                    // For example, 3000 bytes over 1500 ms gives 2000 bytes per
+                                    // second.
+                                    speedSecond = (currentLength - lastLength) * 1000 / (System.currentTimeMillis() - beginDownload);
                                     beginDownload = System.currentTimeMillis();
                                     // 通知上层应用下载进度
                                     if (listener != null) {
@@ -403,9 +452,10 @@ public class DownloadService {
                             h.sendMessage(msg);
                         }
 
-                        // This compares bytes read, not bytes written. The final blocks may still
-                        // be queued on the IO thread when onComplete is called.
-                        if (beginLength.equals(totalFileLength)) {
+                        // The queued blocks are written before the size and any write error are
+                        // checked.
+                        writerThread.finish();
+                        if (beginLength.equals(totalFileLength) && writerThread.error == null) {
                             LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download Finish."});
                             if (listener != null) {
                                 listener.onComplete();
@@ -423,11 +473,11 @@ public class DownloadService {
                 }
             } catch (IOException e) {
                 LogUtil.log(Log.ERROR, TAG, new Object[]{"download error " + Log.getStackTraceString(e)});
-                // On an I/O error, the writer is interrupted and, after 5 s, run() of the instance
-                // held in downloadThread is called directly on this thread. That call reopens the
-                // file and recomputes the resume offset.
+                // On an I/O error, the writer writes what it holds and ends and, after 5 s, run() of
+                // the instance held in downloadThread is called directly on this thread. That call
+                // reopens the file and recomputes the resume offset.
                 if (writerThread != null) {
-                    writerThread.interrupt();
+                    writerThread.finish();
                 }
                 writerThread = null;
                 if (null != downloadThread) {
@@ -437,9 +487,13 @@ public class DownloadService {
                     } catch (InterruptedException exp) {
                         exp.printStackTrace();
                     }
+                } else {
+                    notifyState(-1);
                 }
             } finally {
-
+                if (writerThread != null) {
+                    writerThread.finish();
+                }
                 try {
                     if (is != null) {
                         is.close();

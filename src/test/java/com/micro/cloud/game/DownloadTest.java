@@ -1,5 +1,6 @@
 package com.micro.cloud.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +70,11 @@ public class DownloadTest {
         return Robolectric.buildService(MCGDownloadService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** When the service stops, the package is whole on disk and its writer has ended. */
     private void awaitDownloaded(MCGDownloadService service, File file) throws Exception {
-        byte[] expected = Files.readAllBytes(server.packageFile.toPath());
-        TestEnv.await(() -> shadowOf(service).isStoppedBySelf() && file.length() == expected.length);
-        TestEnv.await(() -> {
-            try {
-                return Arrays.equals(expected, Files.readAllBytes(file.toPath()));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestEnv.await(() -> shadowOf(service).isStoppedBySelf());
+        assertArrayEquals(Files.readAllBytes(server.packageFile.toPath()), Files.readAllBytes(file.toPath()));
+        assertFalse(DownloadService.instance.downloadThread.writerThread.isAlive());
     }
 
     private static void writePartial(File file, byte[] bytes) throws IOException {
@@ -88,14 +84,17 @@ public class DownloadTest {
 
     @Test
     public void downloadsThePackageAtTheRateLimit() throws Exception {
+        server.stop();
+        server = TestEnv.server(folder.getRoot(), 20_000);
+        packageUrl = server.url() + "game.apk";
         login(packageUrl, packageUrl, server.packageFile.length());
-        MCGDownloadService service = startService(50_000);
+        MCGDownloadService service = startService(9_000);
         awaitDownloaded(service, new File(TextUtil.toFilePath(packageUrl)));
 
-        assertEquals(50_000, DownloadService.instance.rateLimit);
-        assertEquals(50_000, DownloadService.instance.downloadThread.rateLimit);
+        assertEquals(9_000, DownloadService.instance.rateLimit);
+        assertEquals(9_000, DownloadService.instance.downloadThread.rateLimit);
         assertTrue(MicroApp.instance.networkMonitor.speeds.size() > 0);
-        assertEquals("{\"" + packageUrl + "\":100000}", u.a().b("sp_apk_size"));
+        assertEquals("{\"" + packageUrl + "\":20000}", u.a().b("sp_apk_size"));
         assertTrue(TestEnv.events().contains("event=1013"));
     }
 
@@ -107,6 +106,36 @@ public class DownloadTest {
         awaitDownloaded(startService(0), file);
 
         assertTrue(server.requests.toString(), server.requests.contains("GET /game.apk bytes=59968-"));
+    }
+
+    @Test
+    public void startsOverWhenTheServerIgnoresTheRange() throws Exception {
+        server.ignoreRange = true;
+        login(packageUrl, packageUrl, server.packageFile.length());
+        File file = new File(TextUtil.toFilePath(packageUrl));
+        writePartial(file, Arrays.copyOf(Files.readAllBytes(server.packageFile.toPath()), 60_000));
+        awaitDownloaded(startService(0), file);
+    }
+
+    @Test
+    public void failsOnceWithoutAPackageLengthAndDownloadsOnTheNextStart() throws Exception {
+        server.chunked = true;
+        login(packageUrl, packageUrl, server.packageFile.length());
+        MCGDownloadService failed = startService(0);
+        TestEnv.await(() -> shadowOf(failed).isStoppedBySelf() && !DownloadService.instance.downloadThread.isAlive());
+        assertFalse(server.requests.toString(), server.requests.toString().contains("bytes="));
+
+        server.chunked = false;
+        awaitDownloaded(startService(0), new File(TextUtil.toFilePath(packageUrl)));
+    }
+
+    @Test
+    public void failsWhenThePackageFileCannotBeOpened() throws Exception {
+        login(packageUrl, packageUrl, server.packageFile.length());
+        new File(TextUtil.toFilePath(packageUrl)).mkdirs();
+        MCGDownloadService service = startService(0);
+        TestEnv.await(() -> shadowOf(service).isStoppedBySelf() && !DownloadService.instance.downloadThread.isAlive());
+        assertFalse(server.requests.toString(), server.requests.toString().contains("bytes="));
     }
 
     @Test

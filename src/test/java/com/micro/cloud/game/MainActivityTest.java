@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.download.model.UserInfoCallback;
 import app.download.model.state.DownloadState;
 
 import backend.StubServer;
@@ -14,6 +15,7 @@ import backend.StubServer;
 import com.haima.hmcp.HmcpManager;
 import com.haima.hmcp.beans.Message;
 import com.haima.hmcp.listeners.HmcpPlayerListener;
+import com.micro.cloud.game.mvp.model.entity.BaseResp;
 import com.micro.cloud.game.mvp.model.entity.UserInfo;
 import com.micro.cloud.game.service.MCGDownloadService;
 
@@ -89,6 +91,20 @@ public class MainActivityTest {
         launch("device-1");
 
         assertTrue(status(), status().startsWith("Login failed: java.net.ConnectException"));
+    }
+
+    @Test
+    public void anUnreadableUserRecordFailsTheLoginAndOneWithoutChannelsLogsIn() throws Exception {
+        launch("device-1");
+        BaseResp<String> reply = new BaseResp<>();
+        reply.result = "not a record";
+        new UserInfoCallback(activity.session, activity).onSuccess(reply);
+        assertTrue(status(), status().startsWith("Login failed: "));
+
+        reply.result = StubServer.encrypt("{\"bid\":\"bid-2\"}");
+        new UserInfoCallback(activity.session, activity).onSuccess(reply);
+        assertEquals("bid-2", DownloadState.getInstance().getBid());
+        assertEquals(2, TestEnv.events().split("event=1030").length - 1);
     }
 
     @Test
