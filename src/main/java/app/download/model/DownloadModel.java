@@ -1,7 +1,9 @@
 package app.download.model;
 
 import android.os.Environment;
+import android.util.Log;
 import android.util.Patterns;
+import android.webkit.URLUtil;
 
 import app.cloud.game.client.base.arch.BaseModel;
 import app.cloud.game.client.base.net.EventTracker;
@@ -9,13 +11,11 @@ import app.cloud.game.client.contract.RouteCallback;
 import app.download.model.state.DownloadState;
 import app.download.service.DownloadService;
 import app.cloud.game.sdk.transfer.ServiceDownloadListener;
-
-import c.b.a.b.a_2;
-import c.b.a.b.g;
-import c.b.a.b.k;
-import c.b.a.b.m;
-import c.b.a.b.t;
-import c.b.a.b.u;
+import app.common.tools.util.FileUtil;
+import app.common.tools.util.LogUtil;
+import app.common.tools.util.PrefsUtil;
+import app.common.tools.util.TextUtil;
+import app.common.tools.util.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.micro.cloud.game.MicroApp;
@@ -48,12 +48,12 @@ public class DownloadModel implements BaseModel
         // The URL is stored first because every later step reads it back through getDownloadUrl()
         // rather than using the parameter.
         DownloadState.getInstance().setDownloadUrl(downloadUrl);
-        String sp_apk_size = u.a().b("sp_apk_size");
+        String sp_apk_size = PrefsUtil.of("sp_download").getString("sp_apk_size");
         //检查本地记录的包大小，不是最新则删除旧包
-        if (a_2.a((CharSequence) sp_apk_size)){
-            m.a(3, "--DownloadModel", new Object[]{"--local no download url"});
+        if (TextUtil.isEmpty(sp_apk_size)){
+            LogUtil.log(Log.DEBUG, "--DownloadModel", "--local no download url");
         }else{
-            m.a(3, "--DownloadModel", new Object[]{"--local has download url"});
+            LogUtil.log(Log.DEBUG, "--DownloadModel", "--local has download url");
             // The stored value is a JSON object that maps a download URL to the app size recorded
             // when that download began.
             Map<String, Object> localMap = JSON.parseObject(sp_apk_size, Map.class);
@@ -69,16 +69,16 @@ public class DownloadModel implements BaseModel
                 // A recorded size that differs from the current expected size marks the file on
                 // disk as an older package, so it is removed before downloading again.
                 if (localAppSize == DownloadState.getInstance().getAppSize()){
-                    m.a(3, "--DownloadModel", new Object[]{"--local is newest apk url"});
+                    LogUtil.log(Log.DEBUG, "--DownloadModel", "--local is newest apk url");
 
                 }else{
-                    m.a(3, "--DownloadModel", new Object[]{"--local is no newest apk url, delete apk"});
-                    File destFile = k.a(a_2.a(DownloadState.getInstance().getDownloadUrl()));
+                    LogUtil.log(Log.DEBUG, "--DownloadModel", "--local is no newest apk url, delete apk");
+                    File destFile = FileUtil.getFile(TextUtil.toFilePath(DownloadState.getInstance().getDownloadUrl()));
                     if (destFile != null){
-                        // A directory at the destination path is passed to k.c; only an existing
-                        // regular file is deleted here.
+                        // A directory at the destination path is passed to FileUtil.deleteFolder;
+                        // only an existing regular file is deleted here.
                         if (destFile.isDirectory()){
-                            k.c(destFile);
+                            FileUtil.deleteFolder(destFile);
                         } else if (destFile.exists()){
                             if (destFile.isFile()){
                                 destFile.delete();
@@ -88,7 +88,7 @@ public class DownloadModel implements BaseModel
                 }
 
             } else{
-                m.a(3, "--DownloadModel", new Object[]{"--local is no this apk url"});
+                LogUtil.log(Log.DEBUG, "--DownloadModel", "--local is no this apk url");
             }
 
         }
@@ -98,9 +98,9 @@ public class DownloadModel implements BaseModel
         Map<String, Object> localAppSize = new HashMap<>();
         localAppSize.put(DownloadState.getInstance().getDownloadUrl(),DownloadState.getInstance().getAppSize());
         String jsonString = JSON.toJSONString(localAppSize);
-        u.a().a("sp_apk_size", jsonString);
+        PrefsUtil.of("sp_download").put("sp_apk_size", jsonString);
 
-        k.b(k.a(a_2.a(downloadUrl)));
+        FileUtil.createFile(FileUtil.getFile(TextUtil.toFilePath(downloadUrl)));
 
 
 
@@ -112,23 +112,23 @@ public class DownloadModel implements BaseModel
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            availableSize = k.c(path);
+            availableSize = FileUtil.getAvailableSize(path);
             long jsSize = DownloadState.getInstance().getAppSize();
             double magnificationSize = DownloadState.getInstance().getMagnification();
-            m.a(3, "--DownloadModel", new Object[]{"appSize ratio =" + magnificationSize});
+            LogUtil.log(Log.DEBUG, "--DownloadModel", "appSize ratio =" + magnificationSize);
             // Free space must be strictly greater than size times ratio. For example, a 100 MB
             // package with the default ratio 2.4 needs more than 240 MB. Because the test is
             // negated, a NaN ratio also counts as not enough.
             if (!(availableSize > jsSize * magnificationSize)) {
                 diskEnough = false;
-                m.a(3, "--DownloadModel", new Object[]{"availableSize not enough =" + availableSize});
+                LogUtil.log(Log.DEBUG, "--DownloadModel", "availableSize not enough =" + availableSize);
                 EventTracker.track(1015, String.valueOf(availableSize));
             }
 
         }
         if (diskEnough) {
-            u.a().a("allow_wifi_download", true);
-            u.a().a("allow_4g_download", true);
+            PrefsUtil.of("sp_download").put("allow_wifi_download", true);
+            PrefsUtil.of("sp_download").put("allow_4g_download", true);
             MicroApp app = MicroApp.instance;
             // Event 1013 fires only while the flag is false, and nothing here resets it.
             if (!app.downloadStarted) {
@@ -141,14 +141,14 @@ public class DownloadModel implements BaseModel
             if (service.downloader == null) {
                 service.downloader = DownloadService.getInstance();
             }
-            m.a(3, "--MCGDownloadService", new Object[]{"\u5f00\u59cb\u4e0b\u8f7d-speed=" + service.speed});
+            LogUtil.log(Log.DEBUG, "--MCGDownloadService", "\u5f00\u59cb\u4e0b\u8f7d-speed=" + service.speed);
             service.downloader.setRateLimit(service.speed);
             DownloadService downloader = service.downloader;
             String url = DownloadState.getInstance().getDownloadUrl();
             // An invalid URL starts no thread, but the listener below is still attached to any
             // thread that is already running.
             if (!Patterns.WEB_URL.matcher(url).matches()) {
-                m.a(6, "MCG-DOWNLOAD", new Object[]{"URL\u65e0\u6548"});
+                LogUtil.log(Log.ERROR, "MCG-DOWNLOAD", "URL\u65e0\u6548");
             } else if (downloader.downloadThread == null || !downloader.downloadThread.isAlive()) {
                 // only one running download thread per downloader; an ended one is replaced
                 DownloadService.DownloadThread thread = downloader.new DownloadThread(url, null);
@@ -167,9 +167,9 @@ public class DownloadModel implements BaseModel
                 currentThread.listener = listener;
             }
         } else {
-            m.a(3, "--DownloadModel", new Object[]{"checkDiskSpace noDiskSpace"});
+            LogUtil.log(Log.DEBUG, "--DownloadModel", "checkDiskSpace noDiskSpace");
             // Without enough space nothing is downloaded.
-            g.b("no_disk_space");
+            ToastUtil.show("no_disk_space");
         }
     }
 
@@ -180,19 +180,19 @@ public class DownloadModel implements BaseModel
      */
     public final void retryWithBackupUrl(String downloadUrl,RouteCallback callback) {
 
-        // downloadUrl2 is probed only when both a_2.a checks pass. Every other case starts
-        // downloadUrl1 directly without probing, and that ends the probe-and-retry chain.
+        // downloadUrl2 is probed only when both TextUtil.isEqual checks pass. Every other case
+        // starts downloadUrl1 directly without probing, and that ends the probe-and-retry chain.
         EventTracker.track(1003, downloadUrl);
         String downloadUrl1 = DownloadState.getInstance().getDownloadUrl1();
         String downloadUrl2 = DownloadState.getInstance().getDownloadUrl2();
 
-        if (!a_2.a((CharSequence) downloadUrl1, (CharSequence) downloadUrl2)) {
-            if (a_2.a((CharSequence) downloadUrl, (CharSequence) downloadUrl1)) {
+        if (!TextUtil.isEqual(downloadUrl1, downloadUrl2)) {
+            if (TextUtil.isEqual(downloadUrl, downloadUrl1)) {
                 probeUrl(downloadUrl2, callback);
                 return;
             }
         }
-        m.a(3, "--DownloadModel", new Object[]{"two download url  netNoUseful"});
+        LogUtil.log(Log.DEBUG, "--DownloadModel", "two download url  netNoUseful");
 
         startDownload(DownloadState.getInstance().getDownloadUrl1(), callback);
     }
@@ -207,7 +207,7 @@ public class DownloadModel implements BaseModel
 
 
         // A URL that fails either check skips the request and goes straight to the fallback.
-        if (a_2.a((CharSequence) url)||!t.a(url)) {
+        if (TextUtil.isEmpty(url)||!URLUtil.isNetworkUrl(url)) {
             retryWithBackupUrl(url, callback);
         } else {
             try {
@@ -227,7 +227,7 @@ public class DownloadModel implements BaseModel
                 Response response = call.execute();
                 int code = response.code();
                 response.close();
-                m.a(3, "--DownloadModel", new Object[]{"--response code:" + code + ", url:" + url});
+                LogUtil.log(Log.DEBUG, "--DownloadModel", "--response code:" + code + ", url:" + url);
                 // Only exactly 200 counts as usable; any other status, such as 206 or 404, takes
                 // the fallback.
                 if (code == 200) {

@@ -1,10 +1,11 @@
 package app.download.model;
 
+import android.util.Log;
+
 import app.cloud.game.client.base.net.EventTracker;
 import app.download.model.state.DownloadState;
 import app.cloud.game.sdk.util.ReportQueue;
-
-import c.b.a.b.m;
+import app.common.tools.util.LogUtil;
 
 import com.micro.cloud.game.mvp.model.entity.UserInfo;
 
@@ -20,11 +21,11 @@ public class LatencyReportCallback implements ReportQueue.ReportListener {
 
     @Override
     public void onReport() {
-        m.a(3, "--ReportModel", new Object[]{"monitor latencys size=" + monitor.latencies.size()});
+        LogUtil.log(Log.DEBUG, "--ReportModel", "monitor latencys size=" + monitor.latencies.size());
         UserInfo userInfo = DownloadState.getInstance().userInfo;
         // report once the configured number of samples is collected (default 10)
         if (monitor.latencies.size() == (userInfo == null ? 10 : userInfo.getReportLogInterval())) {
-            m.a(3, "--ReportModel", new Object[]{"monitor latencys=" + monitor.latencies.toString()});
+            LogUtil.log(Log.DEBUG, "--ReportModel", "monitor latencys=" + monitor.latencies.toString());
             EventTracker.track(2011,monitor.latencies.toString());
 
             // The reset is left to ReportQueue.report() instead of clearing the items here.

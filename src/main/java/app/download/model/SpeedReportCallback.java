@@ -1,10 +1,11 @@
 package app.download.model;
 
+import android.util.Log;
+
 import app.cloud.game.client.base.net.EventTracker;
 import app.download.model.state.DownloadState;
 import app.cloud.game.sdk.util.ReportQueue;
-
-import c.b.a.b.m;
+import app.common.tools.util.LogUtil;
 
 import com.micro.cloud.game.mvp.model.entity.UserInfo;
 
@@ -20,11 +21,11 @@ public class SpeedReportCallback implements ReportQueue.ReportListener {
 
     @Override
     public void onReport() {
-        m.a(3, "--ReportModel", new Object[]{"monitor speeds size=" + monitor.speeds.size()});
+        LogUtil.log(Log.DEBUG, "--ReportModel", "monitor speeds size=" + monitor.speeds.size());
         UserInfo userInfo = DownloadState.getInstance().userInfo;
         // report once the configured number of samples is collected (default 10)
         if (monitor.speeds.size() == (userInfo == null ? 10 : userInfo.getReportLogInterval())) {
-            m.a(3, "--ReportModel", new Object[]{"monitor speeds=" + monitor.speeds.toString()});
+            LogUtil.log(Log.DEBUG, "--ReportModel", "monitor speeds=" + monitor.speeds.toString());
             EventTracker.track(1014,monitor.speeds.toString());
             ReportQueue<String> speeds = monitor.speeds;
             // Items are cleared here before the listener is invoked by hand, so if that listener

@@ -2,10 +2,9 @@ package app.download.model.state;
 
 import android.text.TextUtils;
 
-import b.b.a.o;
-
-import c.b.a.b.a_2;
-import c.b.a.b.m;
+import app.common.tools.util.LogUtil;
+import app.common.tools.util.TextUtil;
+import platform.device.info.DeviceInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.micro.cloud.game.mvp.model.entity.UserInfo;
@@ -51,8 +50,8 @@ public class DownloadState
     }
 
     public String getUserAccount(){
-        if(userInfo == null || a_2.a((CharSequence) userInfo.getAccount())){
-            return o.b();
+        if(userInfo == null || TextUtil.isEmpty(userInfo.getAccount())){
+            return DeviceInfo.getAndroidId();
         }
         else{
             return userInfo.getAccount();
@@ -115,7 +114,7 @@ public class DownloadState
         if (!TextUtils.isEmpty(magnification)){
             try {
                  double integer = Double.parseDouble(magnification);
-                m.a(new Object[]{"--magnification: " + integer});
+                LogUtil.print("--magnification: " + integer);
                 size = integer;
             } catch (Exception e) {
                 // keep the default ratio
@@ -138,16 +137,16 @@ public class DownloadState
 
     /**
      * The field set by setDownloadUrl wins. Otherwise the UserInfo URL is used, or downloadUrl1
-     * when a_2.a rejects it, and "" is returned when there is no UserInfo.
+     * when it is empty, and "" is returned when there is no UserInfo.
      */
     public String getDownloadUrl() {
-        if (a_2.a((CharSequence) downloadUrl)){
+        if (TextUtil.isEmpty(downloadUrl)){
             if(userInfo == null){
                 return  "";
             }
             else{
-                m.a(new Object[]{"--getDownloadUrl:" + userInfo.getDownloadUrl()});
-                return a_2.a((CharSequence) userInfo.getDownloadUrl()) ? getDownloadUrl1() :  userInfo.getDownloadUrl();
+                LogUtil.print("--getDownloadUrl:" + userInfo.getDownloadUrl());
+                return TextUtil.isEmpty(userInfo.getDownloadUrl()) ? getDownloadUrl1() :  userInfo.getDownloadUrl();
             }
         }
         return downloadUrl;
@@ -158,7 +157,7 @@ public class DownloadState
 
         if (this.userInfo != null){
             // The URL is mirrored into UserInfo. setUserInfo then receives the same object, so its
-            // only added effect is the m.a call with the updated JSON.
+            // only added effect is the log line with the updated JSON.
             this.userInfo.setDownloadUrl(downloadUrl);
             setUserInfo(this.userInfo);
         }
@@ -174,6 +173,6 @@ public class DownloadState
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        m.a(new Object[]{"--setUserInfo=" + JSON.toJSONString(this.userInfo)});
+        LogUtil.print("--setUserInfo=" + JSON.toJSONString(this.userInfo));
     }
 }

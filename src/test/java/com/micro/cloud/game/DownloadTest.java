@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import app.common.tools.util.PrefsUtil;
 import app.common.tools.util.TextUtil;
 import app.download.model.state.DownloadState;
 import app.download.service.DownloadService;
 
 import backend.StubServer;
-
-import c.b.a.b.u;
 
 import com.micro.cloud.game.mvp.model.entity.UserInfo;
 import com.micro.cloud.game.service.MCGDownloadService;
@@ -94,7 +93,7 @@ public class DownloadTest {
         assertEquals(9_000, DownloadService.instance.rateLimit);
         assertEquals(9_000, DownloadService.instance.downloadThread.rateLimit);
         assertTrue(MicroApp.instance.networkMonitor.speeds.size() > 0);
-        assertEquals("{\"" + packageUrl + "\":20000}", u.a().b("sp_apk_size"));
+        assertEquals("{\"" + packageUrl + "\":20000}", PrefsUtil.of("sp_download").getString("sp_apk_size"));
         assertTrue(TestEnv.events().contains("event=1013"));
     }
 
@@ -150,7 +149,7 @@ public class DownloadTest {
     @Test
     public void deletesAStalePackageBeforeDownloading() throws Exception {
         login(packageUrl, packageUrl, server.packageFile.length());
-        u.a().a("sp_apk_size", "{\"" + packageUrl + "\":5}");
+        PrefsUtil.of("sp_download").put("sp_apk_size", "{\"" + packageUrl + "\":5}");
         File file = new File(TextUtil.toFilePath(packageUrl));
         writePartial(file, new byte[200_000]);
         awaitDownloaded(startService(0), file);

@@ -1,17 +1,15 @@
-package c.b.a.b;
+package app.common.tools.util;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.common.tools.util.AppContext;
-
 /** Messages to the user. */
-public class g {
+public class ToastUtil {
 
     /** Shows the string resource of that name, from any thread. */
-    public static void b(String name) {
+    public static void show(String name) {
         final Context context = AppContext.getContext();
         final int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,34 +1,35 @@
-package c.b.a.b;
+package app.common.tools.util;
 
 import android.os.StatFs;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
 
 /** File helpers. */
-public class k {
+public class FileUtil {
 
-    public static File a(String path) {
+    public static File getFile(String path) {
         return new File(path);
     }
 
     /** Creates the file and its folders when they are not there. */
-    public static void b(File file) {
+    public static void createFile(File file) {
         file.getParentFile().mkdirs();
         try {
             file.createNewFile();
         } catch (IOException e) {
-            m.a(6, "--FileUtil", new Object[]{"create file failed " + file, e});
+            LogUtil.log(Log.ERROR, "--FileUtil", "create file failed " + file, e);
         }
     }
 
     /** Deletes a folder with all it holds. */
-    public static void c(File folder) {
+    public static void deleteFolder(File folder) {
         File[] children = folder.listFiles();
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {
-                    c(child);
+                    deleteFolder(child);
                 } else {
                     child.delete();
                 }
@@ -38,8 +39,8 @@ public class k {
     }
 
     /** The free bytes at a path, 0 for an empty path. */
-    public static long c(String path) {
-        if (a_2.a((CharSequence) path)) {
+    public static long getAvailableSize(String path) {
+        if (TextUtil.isEmpty(path)) {
             return 0;
         }
         return new StatFs(path).getAvailableBytes();
