@@ -44,7 +44,7 @@ public class DownloadService {
      */
     public static DownloadService getInstance() {
         if (instance == null) {
-            LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download service not initialize."});
+            LogUtil.log(Log.DEBUG, TAG, "Download service not initialize.");
             // The instance is created lazily, and it is checked a second time under the class lock
             // so that only one is built.
             synchronized (DownloadService.class) {
@@ -109,7 +109,7 @@ public class DownloadService {
                 }
                 downloadedLength = pos;
             } catch (IOException e) {
-                LogUtil.log(Log.ERROR, TAG, new Object[]{"RandomAccessFile file raise error " + Log.getStackTraceString(e)});
+                LogUtil.log(Log.ERROR, TAG, "RandomAccessFile file raise error " + Log.getStackTraceString(e));
             }
         }
 
@@ -121,7 +121,7 @@ public class DownloadService {
                 try {
                     wait();
                 } catch (InterruptedException e) {
-                    LogUtil.log(Log.ERROR, TAG, new Object[]{"wait writer exception " + Log.getStackTraceString(e)});
+                    LogUtil.log(Log.ERROR, TAG, "wait writer exception " + Log.getStackTraceString(e));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class DownloadService {
             try {
                 join();
             } catch (InterruptedException e) {
-                LogUtil.log(Log.ERROR, TAG, new Object[]{"join writer exception " + Log.getStackTraceString(e)});
+                LogUtil.log(Log.ERROR, TAG, "join writer exception " + Log.getStackTraceString(e));
             }
         }
 
@@ -146,7 +146,7 @@ public class DownloadService {
             Looper.prepare();
             // The Handler reaches the writer through a weak reference and writes nothing once the
             // writer has been collected.
-            final WeakReference stmp = new WeakReference(this);
+            final WeakReference<WriterThread> writerRef = new WeakReference<>(this);
             this.handler = new Handler() {
 
                 @Override
@@ -154,16 +154,16 @@ public class DownloadService {
                     // 257：写入数据块
                     if (msg.what == 257) {
                         try {
-                            WriterThread _this = (WriterThread) stmp.get();
-                            if (_this != null) {
+                            WriterThread writer = writerRef.get();
+                            if (writer != null) {
                                 // Each write lands at the file pointer left by the previous one,
                                 // so the file is only laid out correctly if blocks arrive in the
                                 // order they were read, starting at the resume position.
-                                _this.randomAccessFile.write((byte[]) msg.obj, 0, msg.arg1);
+                                writer.randomAccessFile.write((byte[]) msg.obj, 0, msg.arg1);
                             }
                         } catch (IOException e) {
                             error = e;
-                            LogUtil.log(Log.ERROR, TAG, new Object[]{"write file error " + Log.getStackTraceString(e)});
+                            LogUtil.log(Log.ERROR, TAG, "write file error " + Log.getStackTraceString(e));
                         }
                     }
                     super.handleMessage(msg);
@@ -178,7 +178,7 @@ public class DownloadService {
                     randomAccessFile.close();
                 }
             } catch (IOException e) {
-                LogUtil.log(Log.ERROR, TAG, new Object[]{"close file error " + Log.getStackTraceString(e)});
+                LogUtil.log(Log.ERROR, TAG, "close file error " + Log.getStackTraceString(e));
             }
         }
     }
@@ -213,9 +213,9 @@ public class DownloadService {
         @Override
         public void run() {
             super.run();
-            LogUtil.log(Log.DEBUG, TAG, new Object[]{"--cur thread is ::" + Thread.currentThread()});
+            LogUtil.log(Log.DEBUG, TAG, "--cur thread is ::" + Thread.currentThread());
             String filePath = getFilePath();
-            LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download destination file path = " + filePath});
+            LogUtil.log(Log.DEBUG, TAG, "Download destination file path = " + filePath);
 
             // 第一步，开启IO线程进行写操作
             writerThread = new WriterThread(filePath);
@@ -242,12 +242,11 @@ public class DownloadService {
                         .build();
             }
 
-            final OkHttpClient httpClient = DownloadService.this.httpClient;
-            final Request request1 = new Request.Builder().url(url).get().build();
+            final Request probeRequest = new Request.Builder().url(url).get().build();
             try {
                 // This probe GET is only used to learn the full size from Content-Length. Only a
                 // 200 reply counts as success.
-                Response response = httpClient.newCall(request1).execute(); // 新建一个连接探测地址的连接
+                Response response = httpClient.newCall(probeRequest).execute(); // 新建一个连接探测地址的连接
                 if (response != null) {
                     if (response.code() == 200) {
                         final String contentLength = response.header("Content-Length");
@@ -255,28 +254,28 @@ public class DownloadService {
                         totalFileLength = contentLength == null ? 0L : Long.parseLong(contentLength);
                         // The probe response is closed before the ranged request is made.
                         response.close();
-                        LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download totalFileLength = " + totalFileLength});
+                        LogUtil.log(Log.DEBUG, TAG, "Download totalFileLength = " + totalFileLength);
                         if (listener != null) {
                             // 通知开始下载
                             LogUtil.log(Log.DEBUG, "--MCGDownloadService",
-                                    new Object[]{"--mcgDownloadService--onStart-totalLength=" + totalFileLength});
+                                    "--mcgDownloadService--onStart-totalLength=" + totalFileLength);
                         }
                     } else {
                         // 网络请求返回出错
-                        LogUtil.log(Log.DEBUG, TAG, new Object[]{"download failure code=" + response.code()});
+                        LogUtil.log(Log.DEBUG, TAG, "download failure code=" + response.code());
                         notifyState(-1);
                         response.close();
                         writerThread.finish();
                         return;
                     }
                 } else {
-                    LogUtil.log(Log.ERROR, TAG, new Object[]{"Query file length error, response null !!"});
+                    LogUtil.log(Log.ERROR, TAG, "Query file length error, response null !!");
                     if (listener != null) {
                         listener.onFailure();
                     }
                 }
             } catch (IOException e) {
-                LogUtil.log(Log.ERROR, TAG, new Object[]{"Query File length exception " + Log.getStackTraceString(e)});
+                LogUtil.log(Log.ERROR, TAG, "Query File length exception " + Log.getStackTraceString(e));
                 if (listener != null) {
                     listener.onFailure();
                 }
@@ -293,7 +292,7 @@ public class DownloadService {
                 // The resume offset is compared with the remote size to decide whether anything is
                 // left to fetch.
                 if (totalFileLength.equals(beginLength)) {
-                    LogUtil.log(Log.DEBUG, TAG, new Object[]{"download complete."});
+                    LogUtil.log(Log.DEBUG, TAG, "download complete.");
                     writerThread.finish();
                     if (listener != null) {
                         listener.onComplete();
@@ -301,10 +300,9 @@ public class DownloadService {
                     return; // 完成下载并直接退出
                 }
             }
-            LogUtil.log(Log.DEBUG, TAG, new Object[]{"download size " + beginLength + "; total size " + totalFileLength});
+            LogUtil.log(Log.DEBUG, TAG, "download size " + beginLength + "; total size " + totalFileLength);
 
-            final String resumeUrl = url;
-            final Request request = new Request.Builder().url(resumeUrl)
+            final Request request = new Request.Builder().url(url)
                     .addHeader("Range", "bytes=" + beginLength + "-") //断点下载，添加核心
                     .get()
                     .build();
@@ -322,7 +320,7 @@ public class DownloadService {
                         writerThread.randomAccessFile.seek(0);
                     }
                     final Headers headers = response.headers();
-                    LogUtil.log(Log.DEBUG, TAG, new Object[]{"resp headers " + headers.toString()});
+                    LogUtil.log(Log.DEBUG, TAG, "resp headers " + headers.toString());
                     String contentLength = headers.get("Content-Length");
                     if (contentLength == null) {
                         contentLength = "0";
@@ -351,7 +349,6 @@ public class DownloadService {
                         long lastLength = 0;
                         int globalSleepLimit = 1024;
 
-                        final WriterThread writerThread = DownloadThread.this.writerThread;
                         count = 0;
                         while (true) {
                             len = is.read(buffer, 0, expectSize);
@@ -392,7 +389,7 @@ public class DownloadService {
                                     try {
                                         Thread.sleep(1L);
                                     } catch (InterruptedException e) {
-                                        LogUtil.log(Log.ERROR, TAG, new Object[]{"sleep exception " + Log.getStackTraceString(e)});
+                                        LogUtil.log(Log.ERROR, TAG, "sleep exception " + Log.getStackTraceString(e));
                                     }
                                     globalSleepLimit = 1;
                                 }
@@ -456,12 +453,12 @@ public class DownloadService {
                         // checked.
                         writerThread.finish();
                         if (beginLength.equals(totalFileLength) && writerThread.error == null) {
-                            LogUtil.log(Log.DEBUG, TAG, new Object[]{"Download Finish."});
+                            LogUtil.log(Log.DEBUG, TAG, "Download Finish.");
                             if (listener != null) {
                                 listener.onComplete();
                             }
                         } else {
-                            LogUtil.log(Log.DEBUG, TAG, new Object[]{"出错, download size not match total size."});
+                            LogUtil.log(Log.DEBUG, TAG, "出错, download size not match total size.");
                             if (listener != null) {
                                 listener.onFailure();
                             }
@@ -472,7 +469,7 @@ public class DownloadService {
                     notifyState(-1);
                 }
             } catch (IOException e) {
-                LogUtil.log(Log.ERROR, TAG, new Object[]{"download error " + Log.getStackTraceString(e)});
+                LogUtil.log(Log.ERROR, TAG, "download error " + Log.getStackTraceString(e));
                 // On an I/O error, the writer writes what it holds and ends and, after 5 s, run() of
                 // the instance held in downloadThread is called directly on this thread. That call
                 // reopens the file and recomputes the resume offset.
