@@ -61,10 +61,10 @@ public class DownloadModel implements BaseModel
 
             if (localMap.containsKey(DownloadState.getInstance().getDownloadUrl())){
 
-                Object ofAppSize = localMap.get(DownloadState.getInstance().getDownloadUrl());
+                Object recordedSize = localMap.get(DownloadState.getInstance().getDownloadUrl());
                 long localAppSize = 0;
-                if (ofAppSize instanceof Number){
-                    localAppSize = ((Number) ofAppSize).longValue();
+                if (recordedSize instanceof Number){
+                    localAppSize = ((Number) recordedSize).longValue();
                 }
                 // A recorded size that differs from the current expected size marks the file on
                 // disk as an older package, so it is removed before downloading again.
@@ -113,13 +113,13 @@ public class DownloadModel implements BaseModel
                 path = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
             availableSize = FileUtil.getAvailableSize(path);
-            long jsSize = DownloadState.getInstance().getAppSize();
+            long appSize = DownloadState.getInstance().getAppSize();
             double magnificationSize = DownloadState.getInstance().getMagnification();
             LogUtil.log(Log.DEBUG, "--DownloadModel", "appSize ratio =" + magnificationSize);
             // Free space must be strictly greater than size times ratio. For example, a 100 MB
             // package with the default ratio 2.4 needs more than 240 MB. Because the test is
             // negated, a NaN ratio also counts as not enough.
-            if (!(availableSize > jsSize * magnificationSize)) {
+            if (!(availableSize > appSize * magnificationSize)) {
                 diskEnough = false;
                 LogUtil.log(Log.DEBUG, "--DownloadModel", "availableSize not enough =" + availableSize);
                 EventTracker.track(1015, String.valueOf(availableSize));
@@ -137,7 +137,7 @@ public class DownloadModel implements BaseModel
             }
             // The callback must be an MCGDownloadService.DownloadCallback; any other RouteCallback
             // makes this cast throw ClassCastException.
-            MCGDownloadService service = ((MCGDownloadService.DownloadCallback) callback).this$0;
+            MCGDownloadService service = ((MCGDownloadService.DownloadCallback) callback).service;
             if (service.downloader == null) {
                 service.downloader = DownloadService.getInstance();
             }
@@ -158,11 +158,10 @@ public class DownloadModel implements BaseModel
                 thread.rateLimit = downloader.rateLimit;
                 thread.start();
             }
-            DownloadService currentDownloader = service.downloader;
             // Each call installs a new listener, so a running thread reports to the most recent
             // one.
             ServiceDownloadListener listener = new ServiceDownloadListener(service);
-            DownloadService.DownloadThread currentThread = currentDownloader.downloadThread;
+            DownloadService.DownloadThread currentThread = downloader.downloadThread;
             if (currentThread != null) {
                 currentThread.listener = listener;
             }

@@ -112,12 +112,11 @@ public class PlayerStatusListener implements HmcpPlayerListener {
     }
 
     @Override
-    public void onSceneChanged(String s) {
-        LogUtil.log(Log.DEBUG, "--CloudGameModel", "--onSceneChanged--" + s);
+    public void onSceneChanged(String scene) {
+        LogUtil.log(Log.DEBUG, "--CloudGameModel", "--onSceneChanged--" + scene);
         videoView.post(new Runnable() {
             @Override
             public void run() {
-                String scene = s;
                 if (TextUtil.isEmpty(scene) || scene.contains("firstFrameArrival")) {
                     return;
                 }

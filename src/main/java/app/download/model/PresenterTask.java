@@ -4,17 +4,17 @@ import app.cloud.game.client.contract.RouteCallback;
 
 public class PresenterTask implements Runnable {
     public final DownloadModel presenter;
-    public final String message;
+    public final String url;
     public final RouteCallback callback;
 
-    public PresenterTask(DownloadModel presenter, String message, RouteCallback callback) {
+    public PresenterTask(DownloadModel presenter, String url, RouteCallback callback) {
         this.presenter = presenter;
-        this.message = message;
+        this.url = url;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        presenter.probeUrl(message, callback);
+        presenter.probeUrl(url, callback);
     }
 }

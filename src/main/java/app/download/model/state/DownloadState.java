@@ -113,9 +113,9 @@ public class DownloadState
         double size = 2.4;
         if (!TextUtils.isEmpty(magnification)){
             try {
-                 double integer = Double.parseDouble(magnification);
-                LogUtil.print("--magnification: " + integer);
-                size = integer;
+                 double value = Double.parseDouble(magnification);
+                LogUtil.print("--magnification: " + value);
+                size = value;
             } catch (Exception e) {
                 // keep the default ratio
             }

@@ -35,10 +35,10 @@ public class MCGDownloadService extends Service {
     }
 
     public static class DownloadCallback implements RouteCallback {
-        public final MCGDownloadService this$0;
+        public final MCGDownloadService service;
 
         public DownloadCallback(MCGDownloadService service) {
-            this.this$0 = service;
+            this.service = service;
         }
     }
 }
