@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: the channel id, the report queues and DownloadState's fallbacks. */
+/** What the download and login rest on: the channel id, the report queues, DownloadState's fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 
