@@ -73,7 +73,7 @@ public class DownloadModel implements BaseModel
 
                 }else{
                     LogUtil.log(Log.DEBUG, "--DownloadModel", "--local is no newest apk url, delete apk");
-                    File destFile = FileUtil.getFile(TextUtil.toFilePath(DownloadState.getInstance().getDownloadUrl()));
+                    File destFile = new File(TextUtil.toFilePath(DownloadState.getInstance().getDownloadUrl()));
                     if (destFile != null){
                         // A directory at the destination path is passed to FileUtil.deleteFolder;
                         // only an existing regular file is deleted here.
@@ -100,7 +100,7 @@ public class DownloadModel implements BaseModel
         String jsonString = JSON.toJSONString(localAppSize);
         PrefsUtil.of("sp_download").put("sp_apk_size", jsonString);
 
-        FileUtil.createFile(FileUtil.getFile(TextUtil.toFilePath(downloadUrl)));
+        FileUtil.createFile(new File(TextUtil.toFilePath(downloadUrl)));
 
 
 

@@ -9,10 +9,6 @@ import java.io.IOException;
 /** File helpers. */
 public class FileUtil {
 
-    public static File getFile(String path) {
-        return new File(path);
-    }
-
     /** Creates the file and its folders when they are not there. */
     public static void createFile(File file) {
         file.getParentFile().mkdirs();
